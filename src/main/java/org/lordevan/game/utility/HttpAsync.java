@@ -2,6 +2,7 @@ package org.lordevan.game.utility;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -242,15 +243,15 @@ public class HttpAsync {
 		byte[] buffer = null;
 		int len = 0;
 		String dataString = null;
-		StringBuffer sb = null;
+		ByteArrayOutputStream sb = null;
 		
 		try {
 			if (null != inputStream) {
-				sb = new StringBuffer();
+				sb = new ByteArrayOutputStream();
 				buffer = new byte[4096];
 				
 				while((len = inputStream.read(buffer)) != -1) {
-					sb.append(new String(buffer, 0, len));
+					sb.write(buffer, 0, len);
 				}
 				
 				dataString = sb.toString();
