@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.Reader;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.UnknownHostException;
@@ -616,8 +617,8 @@ public class Utility {
 	}
 
 	/**
-	 * Returns the wlan0 hardware address as uppercase colon-separated hex. It returns "" if wlan0
-	 * has no hardware address, and null if there is no wlan0 or on error.
+	 * Returns the text of the first IPv4 address of the machine's interfaces that is not a
+	 * loopback address, e.g. "192.0.2.2", and null when there is none or on error.
 	 */
 	public static String getLocalIpAddress() {
 		Log.d(TAG, "getLocalIpAddress() start");
@@ -628,22 +629,10 @@ public class Utility {
 			List<NetworkInterface> interfaces = Collections
 					.list(NetworkInterface.getNetworkInterfaces());
 			for (NetworkInterface intf : interfaces) {
-				String name = intf.getName();
-				if (name.equalsIgnoreCase("wlan0")) {
-					byte[] mac = intf.getHardwareAddress();
-					if (mac == null) {
-						return "";
+				for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
+					if (!addr.isLoopbackAddress() && (addr instanceof Inet4Address)) {
+						return addr.getHostAddress();
 					}
-					StringBuilder buf = new StringBuilder();
-					for (byte aMac : mac) {
-						// %X on a Byte prints negative values unsigned, so -1 gives "FF". {0x00,
-						// 0x1A} becomes "00:1A:" before the trailing colon is removed.
-						buf.append(String.format("%02X:", aMac));
-					}
-					if (buf.length() > 0) {
-						buf.deleteCharAt(buf.length() - 1);
-					}
-					return buf.toString();
 				}
 			}
 		} catch (Exception e) {
