@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -64,9 +62,7 @@ public class HttpAsyncTest {
 			path = exchange.getRequestURI().getPath();
 			query = exchange.getRequestURI().getRawQuery();
 			contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-			ByteArrayOutputStream in = new ByteArrayOutputStream();
-			exchange.getRequestBody().transferTo(in);
-			body = in.toString(StandardCharsets.UTF_8);
+			body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(status, reply.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(reply);
