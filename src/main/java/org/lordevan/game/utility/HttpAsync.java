@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,9 +60,9 @@ public class HttpAsync {
 							for (Map.Entry<String, String> entry : params.entrySet()) {
 								String k = entry.getKey();
 								String v = entry.getValue();
-								// Keys and values are joined as given, and their order follows
+								// Keys and values are URL-encoded as UTF-8, and their order follows
 								// HashMap iteration, which is unspecified.
-								preParam += k + "=" + v + "&";
+								preParam += URLEncoder.encode(k, "UTF-8") + "=" + URLEncoder.encode(v, "UTF-8") + "&";
 							}
 							
 							if (preParam.length() > 0) {
@@ -160,7 +161,7 @@ public class HttpAsync {
 							for (Map.Entry<String, String> entry : params.entrySet()) {
 								String k = entry.getKey();
 								String v = entry.getValue();
-								preParam += k + "=" + v + "&";
+								preParam += URLEncoder.encode(k, "UTF-8") + "=" + URLEncoder.encode(v, "UTF-8") + "&";
 							}
 							
 							if (preParam.length() > 0) {
@@ -235,8 +236,8 @@ public class HttpAsync {
 	}
 	
 	/**
-	 * Returns null for a null stream or if reading throws, otherwise the whole stream decoded with
-	 * the platform default charset.
+	 * Returns null for a null stream, otherwise the whole stream decoded with the platform default
+	 * charset. A read that fails throws, so the caller reports onError.
 	 */
 	private static String _inputStreamToString(InputStream inputStream) {
 		Log.d(TAG, "_inputStreamToString() start");
@@ -262,6 +263,7 @@ public class HttpAsync {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		Log.d(TAG, "_inputStreamToString() end");

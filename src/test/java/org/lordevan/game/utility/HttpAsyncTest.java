@@ -80,8 +80,12 @@ public class HttpAsyncTest {
 	private static HashMap<String, String> params() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "1");
-		params.put("b", "2");
+		params.put("b", "2 &=中");
 		return params;
+	}
+
+	private static boolean isForm(String s) {
+		return "a=1&b=2+%26%3D%E4%B8%AD".equals(s) || "b=2+%26%3D%E4%B8%AD&a=1".equals(s);
 	}
 
 	@Test
@@ -91,7 +95,7 @@ public class HttpAsyncTest {
 		r.await();
 		assertEquals("GET", method);
 		assertEquals("/path", path);
-		assertTrue(query, "a=1&b=2".equals(query) || "b=2&a=1".equals(query));
+		assertTrue(query, isForm(query));
 		assertEquals("s1", r.session);
 		assertEquals(base + "/", r.url);
 		assertEquals("ok", r.data);
@@ -105,7 +109,7 @@ public class HttpAsyncTest {
 		assertEquals("POST", method);
 		assertNull(query);
 		assertEquals("application/x-www-form-urlencoded", contentType);
-		assertTrue(body, "a=1&b=2".equals(body) || "b=2&a=1".equals(body));
+		assertTrue(body, isForm(body));
 		assertEquals("ok", r.data);
 	}
 
