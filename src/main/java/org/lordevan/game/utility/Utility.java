@@ -20,11 +20,14 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -266,7 +269,8 @@ public class Utility {
 					if ((_url != null)
 							&& ((_url.length() < head_text.length()) || (!head_text
 									.equalsIgnoreCase(_url.substring(0,
-											head_text.length()))))) {
+											head_text.length()))))
+							&& !_url.regionMatches(true, 0, "https://", 0, 8)) {
 						_url = head_text + _url;
 					}
 
@@ -431,14 +435,26 @@ public class Utility {
 			try {
 				Runtime rt = Runtime.getRuntime();
 				Process p = rt.exec(cmd);
-				// Waits for the command to exit before choosing a stream. Exit code 0 returns
-				// stdout, any other code returns stderr. The caller owns the returned stream and
-				// must read and close it.
+				// stdout and stderr are both read to their end while the command runs, so one that
+				// writes more than a pipe holds cannot block, then the exit code chooses a stream.
+				// Exit code 0 returns stdout, any other code returns stderr. The caller owns the
+				// returned stream and must read and close it.
+				final InputStream errStream = p.getErrorStream();
+				final ByteArrayOutputStream err = new ByteArrayOutputStream();
+				Thread errThread = new Thread(new Runnable() {
+					public void run() {
+						copyStream(errStream, err);
+					}
+				});
+				errThread.start();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				copyStream(p.getInputStream(), out);
+				errThread.join();
 				int iRet = p.waitFor();
 				if (0 == iRet) {
-					reader = p.getInputStream();
+					reader = new ByteArrayInputStream(out.toByteArray());
 				} else {
-					reader = p.getErrorStream();
+					reader = new ByteArrayInputStream(err.toByteArray());
 					Log.e(TAG, "executeCommand(): process.waitFor() result: "
 							+ iRet);
 				}
@@ -455,6 +471,19 @@ public class Utility {
 
 		Log.d(TAG, "executeCommand() end");
 		return reader;
+	}
+
+	private static void copyStream(InputStream in, OutputStream out) {
+		byte[] buffer = new byte[4096];
+		int len = 0;
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static String getMac_CAT() {
@@ -480,6 +509,8 @@ public class Utility {
 				}
 
 			}
+			input.close();
+			pp.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -532,10 +563,10 @@ public class Utility {
 		String cmd = "busybox ifconfig";
 		String filter = "HWaddr";
 		Mac = callCmd(cmd, filter);
-		// A null result means no line contained the filter. In that case a message string is
-		// returned instead of an address.
+		// A null result means no line contained the filter. In that case "" is returned, as on
+		// error.
 		if (null == Mac) {
-			return "网络出错，请检查网络";
+			return "";
 		}
 		if (Mac.length() > 0
 				&& Mac.contains(filter)) {
@@ -567,6 +598,8 @@ public class Utility {
 			}
 			result = line;
 			Log.i("test", "result: " + result);
+			br.close();
+			proc.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -135,6 +135,8 @@ public class UtilityTest {
 		assertEquals("http://example.com", view.getDataString());
 		assertTrue(Utility.startBrowser(activity, "http://a.b/c"));
 		assertEquals("http://a.b/c", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(Utility.startBrowser(activity, "https://a.b/c"));
+		assertEquals("https://a.b/c", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertFalse(Utility.startBrowser(activity, null));
 	}
 
@@ -190,10 +192,13 @@ public class UtilityTest {
 		assertNull(Utility.getIPByDomain("no-such-host.invalid"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void executeCommand() throws Exception {
 		assertEquals("hi\n", read(Utility.executeCommand("echo hi")));
 		assertTrue(read(Utility.executeCommand("ls /no/such/path")).contains("/no/such/path"));
+		// Outputs larger than a pipe holds.
+		assertTrue(read(Utility.executeCommand("seq 100000")).endsWith("\n99999\n100000\n"));
+		assertEquals(2000, read(Utility.executeCommand("ls" + " /no/such/path".repeat(2000))).split("\n").length);
 		assertNull(Utility.executeCommand(null));
 	}
 
