@@ -21,12 +21,12 @@ public class Notify {
 		boolean result = false;
 		Notification.Builder builder = null;
 		PendingIntent pendingIntent = null;
-		Notification not = null;
+		Notification notification = null;
 		NotificationManager mgr = null;
 		
 		if (null != context) {
 			try {
-				mgr = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				mgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				
 				if (null != mgr) {
 					// Request code 0 and flags 0 for every call, so calls with equal intents get
@@ -42,10 +42,10 @@ public class Notify {
 					builder.setTicker(ticker);
 					builder.setDefaults(Notification.DEFAULT_SOUND);
 					builder.setContentIntent(pendingIntent);
-					not = builder.build();
+					notification = builder.build();
 					
 					// Posting again with the same id replaces the shown notification.
-					mgr.notify(id, not);
+					mgr.notify(id, notification);
 					result = true;
 				}
 				else {
@@ -76,7 +76,7 @@ public class Notify {
 		
 		if (null != context) {
 			try {
-				mgr = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				mgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				
 				if (null != mgr) {
 					mgr.cancel(id);
@@ -110,7 +110,7 @@ public class Notify {
 		
 		if (null != context) {
 			try {
-				mgr = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				mgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				
 				if (null != mgr) {
 					mgr.cancelAll();
