@@ -118,7 +118,7 @@ public class Utility {
 
 				// Only mobile and Wi-Fi are checked. A device online through any other network
 				// type reports false.
-				state = (gprs_state || wifi_state) ? true : false;
+				state = gprs_state || wifi_state;
 			}
 		} else {
 			Log.e(TAG, "context is null!");
@@ -185,7 +185,7 @@ public class Utility {
 							intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 						}
 						if (null != text) {
-							intent.putExtra(android.content.Intent.EXTRA_TEXT,
+							intent.putExtra(Intent.EXTRA_TEXT,
 									text);
 						}
 						intent.setType("text/plain");
@@ -252,7 +252,7 @@ public class Utility {
 
 	public static String getOSVer() {
 		Log.d(TAG, "getOSVer() start");
-		String version = android.os.Build.VERSION.RELEASE;
+		String version = Build.VERSION.RELEASE;
 		Log.d(TAG, "getOSVer() start");
 		return version;
 	}
@@ -366,7 +366,7 @@ public class Utility {
 	public static String getSerialNumber() {
 		Log.d(TAG, "getSerialNumber() start");
 
-		String serialNumber = android.os.Build.SERIAL;
+		String serialNumber = Build.SERIAL;
 
 		if (null != serialNumber) {
 			Log.i(TAG, "serialNumber = " + serialNumber);
@@ -656,8 +656,6 @@ public class Utility {
 	public static String getLocalIpAddress() {
 		Log.d(TAG, "getLocalIpAddress() start");
 
-		String ret = null;
-
 		try {
 			List<NetworkInterface> interfaces = Collections
 					.list(NetworkInterface.getNetworkInterfaces());
@@ -673,7 +671,7 @@ public class Utility {
 		}
 
 		Log.d(TAG, "getLocalIpAddress() end");
-		return ret;
+		return null;
 	}
 
 	public static String getMacAddrByWifi(Context context) {
