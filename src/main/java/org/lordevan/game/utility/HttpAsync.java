@@ -244,18 +244,18 @@ public class HttpAsync {
 		byte[] buffer = null;
 		int len = 0;
 		String dataString = null;
-		ByteArrayOutputStream sb = null;
+		ByteArrayOutputStream bytes = null;
 		
 		try {
 			if (null != inputStream) {
-				sb = new ByteArrayOutputStream();
+				bytes = new ByteArrayOutputStream();
 				buffer = new byte[4096];
 				
 				while((len = inputStream.read(buffer)) != -1) {
-					sb.write(buffer, 0, len);
+					bytes.write(buffer, 0, len);
 				}
 				
-				dataString = sb.toString();
+				dataString = bytes.toString();
 			}
 			else {
 				Log.e(TAG, "params is null!");
