@@ -25,6 +25,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -61,7 +62,7 @@ public class UtilityTest {
 		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 	}
 
-	private static String read(java.io.InputStream in) throws Exception {
+	private static String read(InputStream in) throws Exception {
 		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 
